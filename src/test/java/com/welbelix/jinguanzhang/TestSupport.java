@@ -1,0 +1,60 @@
+package com.welbelix.jinguanzhang;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+/** Shared by the tests and the start: fresh singletons, waiting for the server, finding views. */
+public class TestSupport {
+    /** Each test starts as a new process would: no singleton left from the one before. */
+    public static void resetSingletons() throws Exception {
+        for (Class<?> c : new Class<?>[] {DataManager.class, RemoteManager.class, UserDefaults.class,
+                RateManager.class, WeixinManager.class}) {
+            Field f = c.getDeclaredField("_instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        CategoryActivity.showCounter = 0;
+    }
+
+    /** Runs the main looper until the condition holds (background work included), 10 s at most. */
+    public static boolean waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object obj, String name) throws Exception {
+        Field f = obj.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(obj);
+    }
+
+    /** The first view under root whose text is the given one. */
+    public static View findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = findText(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+}

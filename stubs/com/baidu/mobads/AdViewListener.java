@@ -1,0 +1,13 @@
+/* Stand-in for the ad SDK, which is not served: shows nothing, and every load reports "no ad". */
+package com.baidu.mobads;
+
+import org.json.JSONObject;
+
+public interface AdViewListener {
+    void onAdSwitch();
+    void onAdShow(JSONObject info);
+    void onAdReady(AdView adView);
+    void onAdFailed(String reason);
+    void onAdClose(JSONObject info);
+    void onAdClick(JSONObject info);
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the ad SDK, which is not served: shows nothing, and every load reports "no ad". */
+package com.qq.e.ads.interstitial;
+
+public abstract class AbstractInterstitialADListener {
+    public abstract void onNoAD(int errorCode);
+    public abstract void onADReceive();
+}

@@ -1,0 +1,25 @@
+/* Stand-in for the ad SDK, which is not served: shows nothing, and every load reports "no ad". */
+package com.qq.e.ads.interstitial;
+
+import android.app.Activity;
+
+public class InterstitialAD {
+    private AbstractInterstitialADListener listener;
+
+    public InterstitialAD(Activity activity, String appId, String posId) {
+    }
+
+    public void setADListener(AbstractInterstitialADListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAD() {
+        listener.onNoAD(501);
+    }
+
+    public void show() {
+    }
+
+    public void showAsPopupWindow() {
+    }
+}
