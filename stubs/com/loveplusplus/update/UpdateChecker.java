@@ -21,7 +21,7 @@ import java.net.URL;
 import java.util.Scanner;
 
 public class UpdateChecker {
-    public static final int NOTIFICATION_ID = 1;
+    private static final int NOTIFICATION_ID = 1;
 
     public static void checkForNotification(Context context) {
         final Context app = context.getApplicationContext();

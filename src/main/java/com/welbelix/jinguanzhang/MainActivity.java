@@ -575,13 +575,25 @@ public class MainActivity extends Activity {
 	 */
 	public void onClickItem(ThumbAdapter adapter, int position) {
 		if (adapter == adapter1) {
-			CategoryActivity.startDetail(this,DataManager.sharedManager().allCategories.get(position));
+			CategoryActivity.startDetail(this,cateAt(DataManager.sharedManager().allCategories, position));
 		} else if (adapter == adapter2) {
-			CategoryActivity.startDetail(this,DataManager.sharedManager().favorCategories.get(position));
+			CategoryActivity.startDetail(this,cateAt(DataManager.sharedManager().favorCategories, position));
 		} else if (adapter == adapter3) {
 
 			onClickItem(position);
 		}
+	}
+
+	/**
+	 * The grids list only the categories that have GIFs, so a grid position counts those alone.
+	 */
+	private CategoryInfo cateAt(ArrayList<CategoryInfo> cates, int position) {
+		for (CategoryInfo cate : cates) {
+			if (cate.gifURLs != null && cate.gifURLs.size() > 0 && position-- == 0) {
+				return cate;
+			}
+		}
+		return null;
 	}
 
 	public void onClickItem(final int position) {

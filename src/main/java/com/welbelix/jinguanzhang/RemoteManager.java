@@ -28,7 +28,7 @@ public class RemoteManager {
     /**
      * The server's address, the one setting of the app: meta-data "server" in the manifest.
      */
-    public static String serverUrl() throws PackageManager.NameNotFoundException {
+    private static String serverUrl() throws PackageManager.NameNotFoundException {
         Context c = UIApplication.mContext;
         return c.getPackageManager().getApplicationInfo(c.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("server");
     }
