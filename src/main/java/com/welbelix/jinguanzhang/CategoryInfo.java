@@ -14,8 +14,7 @@ public class CategoryInfo {
     public void initWithDic(Map<String, ?> dic){
         Object name = dic.get("name");
         this.strName = name == null ? "" : name.toString();
-        this.gifURLs = new ArrayList<String>();
-        this.gifURLs.addAll(MapHelper.<String>readList(dic, "gifs"));
+        this.gifURLs = new ArrayList<String>(MapHelper.<String>readList(dic, "gifs"));
     }
 
     public HashMap<String, Object> encodeAsDic(){

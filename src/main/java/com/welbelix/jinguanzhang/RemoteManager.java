@@ -4,11 +4,9 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Scanner;
 
 /**
  * The remote config: fetched from the server's config.json and kept in UserDefaults, so the
@@ -38,9 +36,7 @@ public class RemoteManager {
             @Override
             public void run(){
                 try {
-                    InputStream in = new URL(serverUrl() + "config.json").openStream();
-                    String str = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-                    in.close();
+                    String str = FileHelper.readAll(new URL(serverUrl() + "config.json").openStream());
                     JsonHelper.toMap(str);
                     UserDefaults.standardUserDefaults().setObject("remote_config", str);
                 } catch (Throwable e) {
