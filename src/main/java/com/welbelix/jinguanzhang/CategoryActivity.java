@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -69,9 +70,14 @@ public class CategoryActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category);
-        // Reads whatever startDetail last stored. Everything below dereferences category, so it
-        // must not be null here.
+        // Reads whatever startDetail last stored. Everything below dereferences category, so a
+        // screen rebuilt after its process was killed, when _cate is null again, reads the
+        // category it saved in onSaveInstanceState.
         category = CategoryActivity._cate;
+        if (savedInstanceState != null) {
+            category = new CategoryInfo();
+            category.initWithDic((Map<String, ?>) savedInstanceState.getSerializable("cate"));
+        }
         
         backBtn  = (ImageButton) findViewById(R.id.btn_back);
         backBtn.setOnClickListener(new View.OnClickListener() {
@@ -190,6 +196,12 @@ public class CategoryActivity extends Activity {
                 adContainer.setLayoutParams(params);
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("cate", category.encodeAsDic());
     }
 
     /**
@@ -498,7 +510,7 @@ public class CategoryActivity extends Activity {
                 EGOLoader.EGOLoaderObserver observer = new EGOLoader.EGOLoaderObserver() {
                     @Override
                     public void onSuccess(String localPath) {
-                        if (CategoryActivity.this != null) {
+                        if (CategoryActivity.this != null && holder1.imageview.getTag() == this) {
                             holder1.imageview.setTag(null);
 
                             try {
@@ -513,11 +525,14 @@ public class CategoryActivity extends Activity {
 
                     @Override
                     public void onFailure(String errorMsg) {
-                        holder1.imageview.setTag(null);
+                        if (holder1.imageview.getTag() == this) {
+                            holder1.imageview.setTag(null);
+                        }
                     }
                 };
                 // The tag holds this cell's pending observer until the load ends. Both callbacks
-                // reset it to null.
+                // reset it to null; one whose observer is no longer the tag belongs to a position
+                // the recycled cell showed before, and does nothing.
                 holder.imageview.setTag(observer);
                 EGOLoader.sharedLoader().load(this.urls.get(position), observer);
             }

@@ -81,7 +81,7 @@ public class DataManager {
 
         }
         catch(Throwable th){
-            Log.i("error", th.getMessage());
+            Log.i("error", String.valueOf(th.getMessage()));
         }
     }
     /**

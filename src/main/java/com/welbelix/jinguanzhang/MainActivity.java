@@ -528,7 +528,7 @@ public class MainActivity extends Activity {
 
 					@Override
 					public void onSuccess(String localPath) {
-						if (mActivity != null) {
+						if (mActivity != null && holder.imageview.getTag() == this) {
 							holder.imageview.setTag(null);
 							try {						
 								holder.imageview.setGifImage(new FileInputStream(new File(localPath)));
@@ -541,11 +541,15 @@ public class MainActivity extends Activity {
 
 					@Override
 					public void onFailure(String errorMsg) {
-						holder.imageview.setTag(null);
+						if (holder.imageview.getTag() == this) {
+							holder.imageview.setTag(null);
+						}
 					}
 				};	
 				
-				// The tag holds the current observer while loading, and both callbacks clear it.
+				// The tag holds the current observer while loading, and both callbacks clear it. A
+				// callback whose observer is no longer the tag is for a position the recycled cell
+				// showed before, and does nothing.
 				holder.imageview.setTag(observer);
 				EGOLoader.sharedLoader().load(urls.get(position), observer);
 			}

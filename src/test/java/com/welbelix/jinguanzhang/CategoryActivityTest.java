@@ -13,8 +13,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
@@ -103,6 +105,25 @@ public class CategoryActivityTest {
         main.pause().resume();
         cate = open(main.get(), R.id.text2, 0);
         assertEquals("晚安", cate.category.strName);
+    }
+
+    @Test
+    public void screenRebuiltAfterProcessDeathKeepsItsCategory() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CategoryActivity.startDetail(main, DataManager.sharedManager().allCategories.get(1));
+        Bundle saved = new Bundle();
+        Robolectric.buildActivity(CategoryActivity.class, shadowOf(main).getNextStartedActivity()).setup().saveInstanceState(saved);
+        CategoryActivity._cate = null;
+        TestSupport.resetSingletons();
+        CategoryActivity cate = Robolectric.buildActivity(CategoryActivity.class).setup(saved).get();
+        assertEquals("生气", ((TextView) cate.findViewById(R.id.title)).getText().toString());
+        assertEquals(2, ((GridView) cate.findViewById(R.id.gridview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void recycledCellKeepsTheGifOfItsNewPosition() throws Exception {
+        GridView grid = (GridView) openFirst().findViewById(R.id.gridview);
+        TestSupport.assertRecycledCellKeepsItsGif((BaseAdapter) grid.getAdapter(), grid);
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -81,6 +82,15 @@ public class MainActivityTest {
                 "{\"cates\":[{\"name\":\"空\",\"gifs\":[]},{\"name\":\"新\",\"gifs\":[\"http://x/1.gif\"]}]}");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(Arrays.asList("新"), names(main, "gridView1"));
+    }
+
+    @Test
+    public void recycledCellKeepsTheGifOfItsNewPosition() throws Exception {
+        config(REVIEW);
+        DataManager.sharedManager().addRecent("http://127.0.0.1:8765/gif/2.gif");
+        DataManager.sharedManager().addRecent("http://127.0.0.1:8765/gif/1.gif");
+        GridView recent = TestSupport.field(Robolectric.buildActivity(MainActivity.class).setup().get(), "gridView3");
+        TestSupport.assertRecycledCellKeepsItsGif((BaseAdapter) recent.getAdapter(), recent);
     }
 
     @Test

@@ -1,13 +1,20 @@
 package com.welbelix.jinguanzhang;
 
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.ywqc.download.EGOLoader;
+import com.ywqc.libgif.GifView;
+
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Shared by the tests and the start: fresh singletons, waiting for the server, finding views. */
@@ -56,5 +63,32 @@ public class TestSupport {
             }
         }
         return null;
+    }
+
+    /**
+     * A cell bound to a GIF not yet loaded (the server drops the query) and recycled for a cached
+     * one keeps the cached one's GIF when the first arrives late.
+     */
+    public static void assertRecycledCellKeepsItsGif(BaseAdapter adapter, ViewGroup parent) throws Exception {
+        final List<String> urls = field(adapter, "urls");
+        urls.set(0, "http://127.0.0.1:8765/gif/1.gif?" + System.nanoTime());
+        adapter.getView(1, null, parent);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return EGOLoader.sharedLoader().loadImmediately(urls.get(1)) != null;
+            }
+        }));
+        GifView gif = (GifView) adapter.getView(1, adapter.getView(0, null, parent), parent).findViewById(R.id.imageview);
+        Object movie = field(gif, "movie"), frame = field(gif, "frame");
+        assertTrue(movie != null || frame != null);
+        assertTrue(waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return EGOLoader.sharedLoader().loadImmediately(urls.get(0)) != null;
+            }
+        }));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(movie, field(gif, "movie"));
+        assertSame(frame, field(gif, "frame"));
     }
 }
