@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoryActivityTest {
@@ -80,12 +79,8 @@ public class CategoryActivityTest {
         return open(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.text1, 0);
     }
 
-    private String waitForFirstGif(final CategoryActivity cate) throws Exception {
-        assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return EGOLoader.sharedLoader().loadImmediately(cate.category.gifURLs.get(0)) != null;
-            }
-        }));
+    private String waitForFirstGif(CategoryActivity cate) throws Exception {
+        assertTrue(TestSupport.waitForCached(cate.category.gifURLs.get(0)));
         return cate.category.gifURLs.get(0);
     }
 

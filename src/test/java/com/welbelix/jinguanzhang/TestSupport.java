@@ -42,6 +42,15 @@ public class TestSupport {
         return false;
     }
 
+    /** Runs the main looper until the loader has cached the URL, 10 s at most. */
+    public static boolean waitForCached(final String url) throws Exception {
+        return waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return EGOLoader.sharedLoader().loadImmediately(url) != null;
+            }
+        });
+    }
+
     @SuppressWarnings("unchecked")
     public static <T> T field(Object obj, String name) throws Exception {
         Field f = obj.getClass().getDeclaredField(name);
@@ -70,22 +79,14 @@ public class TestSupport {
      * one keeps the cached one's GIF when the first arrives late.
      */
     public static void assertRecycledCellKeepsItsGif(BaseAdapter adapter, ViewGroup parent) throws Exception {
-        final List<String> urls = field(adapter, "urls");
+        List<String> urls = field(adapter, "urls");
         urls.set(0, "http://127.0.0.1:8765/gif/1.gif?" + System.nanoTime());
         adapter.getView(1, null, parent);
-        assertTrue(waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return EGOLoader.sharedLoader().loadImmediately(urls.get(1)) != null;
-            }
-        }));
+        assertTrue(waitForCached(urls.get(1)));
         GifView gif = (GifView) adapter.getView(1, adapter.getView(0, null, parent), parent).findViewById(R.id.imageview);
         Object movie = field(gif, "movie"), frame = field(gif, "frame");
         assertTrue(movie != null || frame != null);
-        assertTrue(waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return EGOLoader.sharedLoader().loadImmediately(urls.get(0)) != null;
-            }
-        }));
+        assertTrue(waitForCached(urls.get(0)));
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(movie, field(gif, "movie"));
