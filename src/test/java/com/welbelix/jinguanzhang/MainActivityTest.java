@@ -163,6 +163,19 @@ public class MainActivityTest {
     @Test
     public void updateNotificationOnlyForNewerReachableVersion() throws Exception {
         final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // Robolectric keeps one list of posted notifications for all tests, so the update checks
+        // that earlier tests started must end before this one counts.
+        assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                    if (Arrays.toString(stack).contains("UpdateChecker")) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        }));
+        nm.cancelAll();
         config(REVIEW);
         Robolectric.buildActivity(MainActivity.class).create();
         assertTrue(TestSupport.waitFor(new Callable<Boolean>() {
