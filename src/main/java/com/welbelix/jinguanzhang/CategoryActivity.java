@@ -481,8 +481,8 @@ public class CategoryActivity extends Activity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder holder = null;
-            View view = null;
+            final ViewHolder holder;
+            View view;
             // A recycled view is reused only if its tag is this adapter's holder; any other view
             // is inflated fresh.
             if ((convertView != null) && (convertView.getTag() instanceof ViewHolder)) {
@@ -506,18 +506,17 @@ public class CategoryActivity extends Activity {
             }
 
             if (position < this.urls.size()) {
-                final ViewHolder holder1 = holder;
                 EGOLoader.EGOLoaderObserver observer = new EGOLoader.EGOLoaderObserver() {
                     @Override
                     public void onSuccess(String localPath) {
-                        if (CategoryActivity.this != null && holder1.imageview.getTag() == this) {
-                            holder1.imageview.setTag(null);
+                        if (holder.imageview.getTag() == this) {
+                            holder.imageview.setTag(null);
 
                             try {
                                 // A missing or unreadable file is swallowed and the cell keeps
                                 // whatever image it had.
-                                holder1.imageview.setGifImage(new FileInputStream(new File(localPath)));
-                                holder1.imageview.playAnimation();
+                                holder.imageview.setGifImage(new FileInputStream(new File(localPath)));
+                                holder.imageview.playAnimation();
                             } catch (Exception e) {
                             }
                         }
@@ -525,8 +524,8 @@ public class CategoryActivity extends Activity {
 
                     @Override
                     public void onFailure(String errorMsg) {
-                        if (holder1.imageview.getTag() == this) {
-                            holder1.imageview.setTag(null);
+                        if (holder.imageview.getTag() == this) {
+                            holder.imageview.setTag(null);
                         }
                     }
                 };
