@@ -137,26 +137,26 @@ public class CategoryActivity extends Activity {
                             }
                             
                             @Override
-                            public void onAdShow(JSONObject arg0) {
-                                Log.w("", "onAdShow "+ arg0.toString());
+                            public void onAdShow(JSONObject info) {
+                                Log.w("", "onAdShow "+ info.toString());
                             }
                             
                             @Override
-                            public void onAdReady(AdView arg0) {
-                                Log.w("", "onAdReady "+ arg0);
+                            public void onAdReady(AdView adView) {
+                                Log.w("", "onAdReady "+ adView);
                             }
                             
                             @Override
-                            public void onAdFailed(String arg0) {
-                                Log.w("", "onAdFailed "+arg0);
+                            public void onAdFailed(String reason) {
+                                Log.w("", "onAdFailed "+reason);
                             }
                             
                             @Override
-                            public void onAdClose(JSONObject arg0) {
+                            public void onAdClose(JSONObject info) {
                             }
                             
                             @Override
-                            public void onAdClick(JSONObject arg0) {
+                            public void onAdClick(JSONObject info) {
                             }
                         });
                             RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(
@@ -173,7 +173,7 @@ public class CategoryActivity extends Activity {
             bv.setRefresh(30);      
             // 3. 设置监听      
             bv.setADListener(new AbstractBannerADListener() {          
-                @Override          public void onNoAD(int arg0) {              Log.i("AD_DEMO", "BannerNoAD，eCode=" + arg0);          }          
+                @Override          public void onNoAD(int errorCode) {              Log.i("AD_DEMO", "BannerNoAD，eCode=" + errorCode);          }          
                 @Override          public void onADReceiv() {              Log.i("AD_DEMO", "ONBannerReceive");          }      });      
             RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             rllp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -236,7 +236,7 @@ public class CategoryActivity extends Activity {
             interAd = new InterstitialAd(this, adPlaceId);
             interAd.setListener(new InterstitialAdListener(){
                 @Override
-                public void onAdClick(InterstitialAd arg0) {
+                public void onAdClick(InterstitialAd ad) {
                     Log.i("InterstitialAd", "onAdClick");
                 }
 
@@ -246,7 +246,7 @@ public class CategoryActivity extends Activity {
                 }
 
                 @Override
-                public void onAdFailed(String arg0) {
+                public void onAdFailed(String reason) {
                     Log.i("InterstitialAd", "onAdFailed");
                 }
 
@@ -269,8 +269,8 @@ public class CategoryActivity extends Activity {
         else{
             getIAD().setADListener(new AbstractInterstitialADListener() {
                 @Override
-                public void onNoAD(int arg0) {
-                    Log.i("AD_DEMO", "LoadInterstitialAd Fail:" + arg0);
+                public void onNoAD(int errorCode) {
+                    Log.i("AD_DEMO", "LoadInterstitialAd Fail:" + errorCode);
                 }
                 @Override
                 public void onADReceive() {
@@ -288,8 +288,8 @@ public class CategoryActivity extends Activity {
     private void showAsPopup(){
         getIAD().setADListener(new AbstractInterstitialADListener() {
             @Override
-            public void onNoAD(int arg0) {
-                Log.i("AD_DEMO", "LoadInterstitialAd Fail:" + arg0);
+            public void onNoAD(int errorCode) {
+                Log.i("AD_DEMO", "LoadInterstitialAd Fail:" + errorCode);
             }
             @Override
             public void onADReceive() {

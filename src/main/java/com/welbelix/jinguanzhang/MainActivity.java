@@ -181,8 +181,8 @@ public class MainActivity extends Activity {
 				bv.setADListener(new AbstractBannerADListener() {  
 
 					@Override  
-					public void onNoAD(int arg0) {  
-						Log.i("AD_DEMO", "BannerNoAD，eCode=" + arg0);  
+					public void onNoAD(int errorCode) {  
+						Log.i("AD_DEMO", "BannerNoAD，eCode=" + errorCode);  
 					}  
 
 					@Override  
@@ -245,11 +245,11 @@ public class MainActivity extends Activity {
 					Log.i("InterstitialAd", "onAdPresent");
 				}
 
-				public void onAdFailed(String arg0) {
+				public void onAdFailed(String reason) {
 					Log.i("InterstitialAd", "onAdFailed");
 				}
 
-				public void onAdClick(InterstitialAd arg0) {
+				public void onAdClick(InterstitialAd ad) {
 					Log.i("InterstitialAd", "onAdClick");
 				}
 
@@ -265,8 +265,8 @@ public class MainActivity extends Activity {
 			getIAD().setADListener(new AbstractInterstitialADListener() {
 
 				@Override
-				public void onNoAD(int arg0) {
-					Log.i("AD_DEMO", "LoadInterstitialAd Fail:" + arg0);
+				public void onNoAD(int errorCode) {
+					Log.i("AD_DEMO", "LoadInterstitialAd Fail:" + errorCode);
 				}
 
 				@Override
@@ -285,8 +285,8 @@ public class MainActivity extends Activity {
 		getIAD().setADListener(new AbstractInterstitialADListener() {
 
 			@Override
-			public void onNoAD(int arg0) {
-				Log.i("AD_DEMO", "LoadInterstitialAd Fail:" + arg0);
+			public void onNoAD(int errorCode) {
+				Log.i("AD_DEMO", "LoadInterstitialAd Fail:" + errorCode);
 			}
 
 			@Override
@@ -378,9 +378,9 @@ public class MainActivity extends Activity {
 		int one = offset * 2 + bmpW;
 		int two = one * 2;
 
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			Animation animation = null;
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				if (currIndex == 1) {
 					animation = new TranslateAnimation(one, 0, 0, 0);
@@ -406,23 +406,23 @@ public class MainActivity extends Activity {
 			}
 			// The switch above picks the start point from the previous tab, so currIndex must only
 			// change after the animation has been chosen.
-			currIndex = arg0;
+			currIndex = position;
 			// Fill-after leaves the cursor at the end of the slide, because its image matrix is
 			// never moved from the first offset.
 			animation.setFillAfter(true);
 			animation.setDuration(300);
 			cursor.startAnimation(animation);
 
-			t1.setTextColor(arg0 == 0 ? 0xff17a91e : 0xff797979);
-			t2.setTextColor(arg0 == 1 ? 0xff17a91e : 0xff797979);
-			t3.setTextColor(arg0 == 2 ? 0xff17a91e : 0xff797979);
+			t1.setTextColor(position == 0 ? 0xff17a91e : 0xff797979);
+			t2.setTextColor(position == 1 ? 0xff17a91e : 0xff797979);
+			t3.setTextColor(position == 2 ? 0xff17a91e : 0xff797979);
 		}
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 	}
@@ -434,32 +434,32 @@ public class MainActivity extends Activity {
 			this.mListViews = mListViews;
 		}
 
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(mListViews.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(mListViews.get(position));
 		}
 
 		public CharSequence getPageTitle(int position) {
 			return position == 0 ? "全部" : position == 1 ? "收藏" : position == 2 ? "最近使用" : "";
 		}
 
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 		}
 
 		public int getCount() {
 			return mListViews.size();
 		}
 
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(mListViews.get(arg1), 0);
-			return mListViews.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(mListViews.get(position), 0);
+			return mListViews.get(position);
 		}
 
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page object is the view itself, as returned by instantiateItem.
-			return arg0 == arg1;
+			return view == object;
 		}
 
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		public Parcelable saveState() {
@@ -467,7 +467,7 @@ public class MainActivity extends Activity {
 			return null;
 		}
 
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 	}
 
