@@ -415,8 +415,8 @@ public class CategoryActivity extends Activity {
             // tmpFileName is "/app/.qqtmp/xyz.gif" and tmpFilePath is "/app/.qqtmp/". A url
             // without '/' makes substring(-1) throw, which the outer catch turns into the failure
             // toast.
-            String prefixString = url.substring(url.lastIndexOf("/"));
-            String tmpFileName = UIApplication.mAppPath +   ".qqtmp"+ prefixString + ".gif";
+            String suffixString = url.substring(url.lastIndexOf("/"));
+            String tmpFileName = UIApplication.mAppPath +   ".qqtmp"+ suffixString + ".gif";
             String tmpFilePath = tmpFileName.substring(0, tmpFileName.lastIndexOf('/') + 1);
             
             try{

@@ -685,19 +685,19 @@ public class MainActivity extends Activity {
 			// The suffix keeps its leading slash, so "/x/y/abc" gives "/abc". The temp file then
 			// becomes mAppPath + ".qqtmp/abc.gif", and its folder is mAppPath + ".qqtmp/". A path
 			// without any '/' throws here, which is caught below and shows the failure toast.
-			String prefixString = url.substring(url.lastIndexOf("/"));
+			String suffixString = url.substring(url.lastIndexOf("/"));
 			
-			String tmpFileName = UIApplication.mAppPath + ".qqtmp" + prefixString + ".gif";
+			String tmpFileName = UIApplication.mAppPath + ".qqtmp" + suffixString + ".gif";
 			String tmpFilePath = tmpFileName.substring(0, tmpFileName.lastIndexOf('/') + 1);
 			
 			try {
-				File rt = new File(tmpFilePath);
+				File dir = new File(tmpFilePath);
 				// The temp folder is emptied before each send, so only the file being shared is
 				// left in it.
-				if (rt.exists()) {
-					FileHelper.deleteFilesIndirectory(rt);
+				if (dir.exists()) {
+					FileHelper.deleteFilesIndirectory(dir);
 				}
-				rt.mkdirs();
+				dir.mkdirs();
 				FileHelper.copyFile(new File(url), new File(tmpFileName));
 			} catch (Exception e) {
 				e.printStackTrace();
